@@ -421,8 +421,8 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                         // marker instead.
                         googleMapHomeFrag.setMyLocationEnabled(false);
                         googleMapHomeFrag.getUiSettings().setMyLocationButtonEnabled(true);
-                        checkAndRequestRunTimePermissions();
                     }
+                    checkAndRequestRunTimePermissions();
 
                 }
 

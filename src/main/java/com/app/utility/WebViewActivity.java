@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.taxicaredriver.R;
+
 public class WebViewActivity extends Activity {
 
 	private ProgressDialog mDialog;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API (the map renderer), which cannot be had here for the
+ * support library. Only the members the app calls; see the README.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps Android API (the map renderer), which cannot be had here for the
+ * support library. Only the members the app calls; see the README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
