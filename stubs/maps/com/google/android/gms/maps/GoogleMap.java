@@ -27,8 +27,6 @@ public final class GoogleMap {
     private final View view;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     GoogleMap(Context context) {
         view = new View(context) {
@@ -60,12 +58,11 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The plain map has no location dot and one map type. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public Marker addMarker(MarkerOptions options) {

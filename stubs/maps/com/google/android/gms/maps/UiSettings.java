@@ -4,31 +4,23 @@
  */
 package com.google.android.gms.maps;
 
-/** The map's control switches; the stand-in draws no controls, so it only keeps them. */
+/** The map's control switches; the plain map draws no controls. */
 public final class UiSettings {
-    boolean gestures, scrollGestures, compass, mapToolbar, myLocationButton, zoomControls;
-
     public void setAllGesturesEnabled(boolean enabled) {
-        gestures = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGestures = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbar = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 }

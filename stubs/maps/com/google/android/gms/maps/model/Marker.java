@@ -12,8 +12,6 @@ public final class Marker {
     private final View mapView;
     private LatLng position;
     private Bitmap icon;
-    private float anchorU = 0.5f, anchorV = 1f, rotation;
-    private boolean flat;
 
     public Marker(LatLng position, View mapView) {
         this.position = position;
@@ -38,17 +36,13 @@ public final class Marker {
         mapView.invalidate();
     }
 
+    /** The plain map draws icons centred and upright. */
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public void setRotation(float degrees) {
-        rotation = degrees;
-        mapView.invalidate();
     }
 
     public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 }
