@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A plain map: a light area with its markers drawn where the camera puts them. */
@@ -70,6 +71,11 @@ public final class GoogleMap {
         markers.add(marker);
         view.invalidate();
         return marker;
+    }
+
+    /** The markers on the map, read-only. */
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
     }
 
     public void moveCamera(CameraUpdate update) {
