@@ -264,6 +264,16 @@ public class HomeFragTest extends AppTestBase {
     }
 
     @Test
+    public void passengerLabelsFollowTheChosenLanguage() {
+        session.setLang(1);
+        MainActivity a = home();
+        a.findViewById(R.id.tv_manually_start_trip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        Spinner seats = ShadowDialog.getLatestDialog().findViewById(R.id.spin_select_seat);
+        assertEquals(" راكب 1", seats.getAdapter().getItem(0));
+    }
+
+    @Test
     public void pushesShowTheirAlertsAndRefreshOpensTheNewBooking() {
         MainActivity a = home();
         app.sendBroadcast(new Intent("com.driver.push").putExtra("action", "13").putExtra("payload", "New terms"));
