@@ -268,6 +268,7 @@ public final class Backend {
 
     private JsonObject logout(JsonObject in, String origin) {
         tokens().remove(new JsonPrimitive(str(in, "ent_sess_token")));
+        state.addProperty("loggedOutAt", str(in, "ent_date_time"));
         return result(0, 29, "Logged out");
     }
 

@@ -1,6 +1,8 @@
 package com.app;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.os.Process;
 
 import com.app.utility.SessionManager;
 import com.app.utility.VariableConstants;
@@ -12,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Runs each test against the backend stand-in (one per JVM, reset to its seed before each test). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,14 @@ public abstract class AppTestBase {
         VariableConstants.TIPA = "";
         app = RuntimeEnvironment.getApplication();
         session = new SessionManager(app);
+        ranked(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    /** Ranks the app's process as Android would: foreground while one of its screens shows. */
+    protected void ranked(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     /** A driver signed in as SplashActivity leaves the session. */

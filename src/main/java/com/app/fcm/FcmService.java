@@ -1,7 +1,6 @@
 package com.app.fcm;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import com.app.utility.VariableConstants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,8 +26,7 @@ import java.util.Map;
 public class FcmService extends FirebaseMessagingService
 {
     /**
-     * These fields are overwritten only when their key is present, so a data message without
-     * "action" or "payload" reuses the previous message's values.
+     * Set from each data message; a message without "action" or "payload" leaves them null.
      */
     private String action,message;
     private boolean isAppInBackground;
@@ -51,6 +48,7 @@ public class FcmService extends FirebaseMessagingService
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             Log.d("MyFirebaseMsgService", "Messagedata: " + remoteMessage.getData());
             Map<String, String> map = remoteMessage.getData();
+            action = message = null;
             if(map.containsKey("action"))
             {
                 action = map.get("action");
@@ -218,19 +216,12 @@ public class FcmService extends FirebaseMessagingService
         }
     }
     /**
-     * Returns true only when the top task belongs to another package. An empty task list gives
-     * false, which means "foreground". From API 21 getRunningTasks may return only the caller's
-     * own tasks.
+     * Returns true unless this app's process is in the foreground, that is showing one of its
+     * screens to the driver.
      */
     public static boolean isApplicationSentToBackground(final Context context){
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if(!tasks.isEmpty()){
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if(!topActivity.getPackageName().equals(context.getPackageName())){
-                return true;
-            }
-        }
-        return false;
+        ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(appProcess);
+        return appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

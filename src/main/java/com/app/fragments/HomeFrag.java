@@ -774,6 +774,12 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
      * Fetches the current booking and driver status, together with the publish radius, speed limit
      * and publish interval settings. It runs on every resume, on push actions 7 and 51, and after
@@ -831,10 +837,10 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         try {
             AppointmentStatusPojo appointmentStatusPojo = gson.fromJson(result, AppointmentStatusPojo.class);
             if (appointmentStatusPojo.getErrFlag() == 0) {
-                // The versions are compared as text, character by character, ignoring case. For
-                // example, "1.2" against "1.3" gives a negative result, and that shows the update
-                // popup. The popup is not shown again while it is already on screen.
-                if (Utility.currentVersion(getActivity()).compareToIgnoreCase(appointmentStatusPojo.getVersions().getAndDriver()) < 0
+                // The versions are compared part by part, as numbers. For example, "1.9" against
+                // "1.10" gives a negative result, and that shows the update popup. The popup is not
+                // shown again while it is already on screen.
+                if (Utility.compareVersions(Utility.currentVersion(getActivity()), appointmentStatusPojo.getVersions().getAndDriver()) < 0
                         && mandatoryFieldPopup != null && !mandatoryFieldPopup.isShowing()) {
                     mandatoryFieldPopup.show();
                 }
@@ -946,7 +952,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     }
 
                 }
-            } else if (appointmentStatusPojo.getErrFlag() == 1) {// Error
+            } else if (appointmentStatusPojo.getErrFlag() == 1 && appointmentStatusPojo.getErrNum() != 7) {// Error
                 sessionManager.setIsOrderStarted(false);
                 Utility.apiErrorResponseHandler(getActivity(), appointmentStatusPojo.getErrNum(), appointmentStatusPojo.getErrMsg());
             } else if (appointmentStatusPojo.getErrFlag() == 1 && appointmentStatusPojo.getErrNum() == 7) {

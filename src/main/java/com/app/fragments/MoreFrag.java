@@ -164,7 +164,6 @@ public class MoreFrag extends Fragment
         mDialog.setMessage(getResources().getString(R.string.loggingOut));
         mDialog.show();
         String dateTime = Utility.getCurrentGmtTime();
-        String[] splitDateTime = dateTime.split(" ");
         JSONObject jsonObj = new JSONObject();
         try
         {
@@ -173,7 +172,7 @@ public class MoreFrag extends Fragment
             jsonObj.put("ent_sess_token", sessionMgr.getSessionToken());
             jsonObj.put("ent_dev_id", sessionMgr.getDeviceId());
             jsonObj.put("ent_user_type", "" + AppConstants.getUserType.value);
-            jsonObj.put("ent_date_time",  splitDateTime);
+            jsonObj.put("ent_date_time",  dateTime);
 
             OkHttp3Connection.doOkHttp3Connection("https://api.rides.example/services.php/logout", OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback()
             {
@@ -195,6 +194,7 @@ public class MoreFrag extends Fragment
                         mDialog.cancel();
                     }
                     Utility.printLog("ProfileFragment Error"+error);
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             });
 

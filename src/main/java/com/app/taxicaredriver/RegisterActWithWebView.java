@@ -58,11 +58,11 @@ public class RegisterActWithWebView extends Activity {
 		
 		webView.loadUrl(sessionManager.getRegURL());
 		
-		// JavaScript and file access are turned on for the page loaded above.
+		// JavaScript is turned on for the page loaded above; it gets no access to local files.
 		webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		
 	}
 }

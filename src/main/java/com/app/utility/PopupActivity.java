@@ -51,19 +51,25 @@ public class PopupActivity extends AppCompatActivity {
     private CountDownTimer countDownTimer=null;
     private PubnubResponse pubnubResponse;
     /**
-     * Created and set to loop in initLayout, started in onResume and stopped in
-     * closeTimerAndActivity.
+     * The tone of the request on screen, set in onResume, so that HomeFrag can stop it.
      */
     public static MediaPlayer mediaPlayer;
+    /**
+     * This request's own tone: created and set to loop in initLayout, started in onResume,
+     * stopped in closeTimerAndActivity and released in onDestroy.
+     */
+    private MediaPlayer ringTone;
     private String bid = "", addr = "";
     private String dt = " ";
     private RelativeLayout entire_view;
     String lat = "", lng = "";
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Gson gson;
 
     /**
-     * Set to true in onResume; being static, it can be read without a reference to this activity.
+     * True from onResume to onPause; being static, it can be read without a reference to this
+     * activity.
      */
     public static boolean isVisible = false;
 
@@ -148,8 +154,9 @@ public class PopupActivity extends AppCompatActivity {
 
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         boolean locked = km.inKeyguardRestrictedInputMode();
-        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("DRIVERAPP");
-        // The keyguard is disabled only when input is currently restricted by it.
+        keyguardLock = km.newKeyguardLock("DRIVERAPP");
+        // The keyguard is disabled only when input is currently restricted by it; onDestroy
+        // enables it again, and releases the wake lock.
         if (locked) {
             keyguardLock.disableKeyguard();
         }
@@ -158,9 +165,9 @@ public class PopupActivity extends AppCompatActivity {
 
     private void initLayout() {
 
-        mediaPlayer = MediaPlayer.create(PopupActivity.this,
+        ringTone = MediaPlayer.create(PopupActivity.this,
                 R.raw.tone);
-        mediaPlayer.setLooping(true);
+        ringTone.setLooping(true);
         timer = (TextView) findViewById(R.id.tv_timer);
         tv_date = (TextView) findViewById(R.id.tv_date);
         tv_time = (TextView) findViewById(R.id.tv_time);
@@ -196,6 +203,7 @@ public class PopupActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // If the first start did not leave the looping tone playing, it is started again.
+        mediaPlayer = ringTone;
         mediaPlayer.start();
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
@@ -306,8 +314,8 @@ public class PopupActivity extends AppCompatActivity {
         }
         try {
 
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (ringTone.isPlaying()) {
+                ringTone.stop();
             }
             // The progress bar only exists once the timer was started
             if (circularProgressBar != null) {
@@ -354,6 +362,24 @@ public class PopupActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back leaves without closeTimerAndActivity, so the countdown is cancelled here.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        ringTone.release();
+        if (mediaPlayer == ringTone) {
+            mediaPlayer = null;
+        }
+        if (wl.isHeld()) {
+            wl.release();
+        }
+        keyguardLock.reenableKeyguard();
     }
 
 }

@@ -115,6 +115,24 @@ public class Utility {
         }
     }
 
+    /**
+     * Compares two dotted versions part by part: numbers as numbers, so "1.10" is after "1.9",
+     * other parts as text ignoring case; a missing part counts as "0".
+     */
+    public static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            String a = i < firstParts.length ? firstParts[i] : "0";
+            String b = i < secondParts.length ? secondParts[i] : "0";
+            int result = a.matches("\\d{1,18}") && b.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareToIgnoreCase(b);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
     public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -18,13 +18,13 @@ public class WebViewActivity extends Activity {
 
 	private ProgressDialog mDialog;
 
-	public static LinearLayout llBackBtnJobDtl;
+	private LinearLayout llBackBtnJobDtl;
 
 	public static String webUrl = "";
 
 	public static String title = "";
 
-	public static WebView webView;
+	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,8 @@ public class WebViewActivity extends Activity {
 			Utility.printLog("error in webviwew " + errorCode + " desc "
 					+ description);
 
-			// Any reported load error closes the whole screen.
+			// Any reported load error closes the whole screen, and its loading dialog.
+			mDialog.dismiss();
 			finish();
 		}
 	};

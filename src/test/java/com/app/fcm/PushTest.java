@@ -2,10 +2,12 @@ package com.app.fcm;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.app.AppTestBase;
 import com.app.taxicaredriver.MainActivity;
 import com.app.taxicaredriver.R;
+import com.app.taxicaredriver.SplashActivity;
 import com.app.utility.ForegroundService;
 import com.app.utility.LocationService;
 import com.app.utility.PopupActivity;
@@ -25,10 +28,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -130,6 +137,21 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void backgroundPushesOpenTheApp() {
+        ranked(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        push("action", "420", "payload", "Hello");
+        assertEquals(SplashActivity.class.getName(), started());
+        signedIn();
+        push("action", "10", "payload", "Passenger cancelled");
+        assertEquals(MainActivity.class.getName(), started());
+        assertTrue(VariableConstants.PassengerCanceled);
+        assertEquals("Passenger cancelled", VariableConstants.PassengerCanceledMSG);
+        push("action", "111");
+        assertEquals(MainActivity.class.getName(), started());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void locationPushPublishesThePositionAndStartsPublishingOnce() {
         signedIn();
         at(24.5);
@@ -167,6 +189,34 @@ public class PushTest extends AppTestBase {
         assertFalse(PopupActivity.mediaPlayer.isPlaying());
         assertNull(session.getBookingDetail());
         assertNull(started());
+    }
+
+    @Test
+    public void closedRequestsReleaseToneWakeLockAndKeyguard() {
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ActivityController<PopupActivity> first = Robolectric.buildActivity(PopupActivity.class, offered()).setup();
+        MediaPlayer firstTone = PopupActivity.mediaPlayer;
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertFalse(lock.isEnabled());
+        first.pause();
+        ActivityController<PopupActivity> second = Robolectric.buildActivity(PopupActivity.class, offered()).setup();
+        first.stop();
+        MediaPlayer secondTone = PopupActivity.mediaPlayer;
+        second.get().onBackPressed();
+        second.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(secondTone).getState());
+        first.resume();
+        assertTrue(firstTone.isPlaying());
+        first.get().findViewById(R.id.en_a_reject).performClick();
+        until(first.get()::isFinishing);
+        assertFalse(firstTone.isPlaying());
+        first.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstTone).getState());
+        assertNull(PopupActivity.mediaPlayer);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(lock.isEnabled());
     }
 
     @Test

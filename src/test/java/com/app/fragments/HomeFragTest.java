@@ -191,6 +191,14 @@ public class HomeFragTest extends AppTestBase {
     }
 
     @Test
+    public void versionsCompareAsNumbers() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        state("settings").addProperty("andDriver", "1.9");
+        home();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void expiredSessionSignsTheDriverOut() {
         backend.state().getAsJsonArray("tokens").remove(0);
         MainActivity a = home();

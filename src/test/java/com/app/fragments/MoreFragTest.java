@@ -106,6 +106,7 @@ public class MoreFragTest extends AppTestBase {
         assertFalse(session.isUserLogdIn());
         assertEquals("", session.getSessionToken());
         assertEquals(0, backend.state().getAsJsonArray("tokens").size());
+        assertTrue(backend.state().get("loggedOutAt").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -96,6 +96,8 @@ public class SignInTest extends AppTestBase {
         RegisterActWithWebView activity = Robolectric.buildActivity(RegisterActWithWebView.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webView1);
         assertEquals(activity.getString(R.string.reg_url), shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccess() || webView.getSettings().getAllowFileAccessFromFileURLs());
         activity.findViewById(R.id.ll_back_btn).performClick();
         assertTrue(activity.isFinishing());
     }
