@@ -16,6 +16,7 @@ import com.app.taxicaredriver.AboutActivity;
 import com.app.taxicaredriver.BankListActivity;
 import com.app.taxicaredriver.InviteActivity;
 import com.app.taxicaredriver.ProfileActivity;
+import com.app.taxicaredriver.R;
 import com.app.taxicaredriver.ScheduledBooking;
 import com.app.taxicaredriver.SplashActivity;
 import com.app.utility.AppConstants;
@@ -25,8 +26,6 @@ import com.app.utility.OkHttp3Connection;
 import com.app.utility.SessionManager;
 import com.app.utility.Utility;
 import com.app.utility.VariableConstants;
-
-import eu.janmuller.android.simplecropimage.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
