@@ -101,7 +101,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
     private Location mPreviousLoc, mCurrentLoc;
 
     private GoogleMap googleMapHomeFrag;
-    private boolean isDeninedRTPs = true, showRationaleRTPs = false;
+    private boolean isDeniedRTPs = true, showRationaleRTPs = false;
     private final int REQUEST_CODE_PERMISSION_MULTIPLE = 123;
 
     @Override
@@ -200,7 +200,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         tvLastTripPrice = view.findViewById(R.id.tvLastTripPrice);
         tvLastTripTime = view.findViewById(R.id.tvLastTripTime);
         tvLastTripCarType = view.findViewById(R.id.tvLastTripCarType);
-        tvLastTripCarType = view.findViewById(R.id.tvLastTripCarType);
         tv_manually_start_trip = view.findViewById(R.id.tv_manually_start_trip);
 
         tv_manually_start_trip.setOnClickListener(new OnClickListener() {
@@ -239,8 +238,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         ConformBookingDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         ConformBookingDialog.show();
 
-        TextView view1 = ConformBookingDialog.findViewById(R.id.view1);
-        TextView view2 = ConformBookingDialog.findViewById(R.id.tv_r_u_sure);
         TextView tv_yes = ConformBookingDialog.findViewById(R.id.tv_yes);
         TextView tv_no = ConformBookingDialog.findViewById(R.id.tv_no);
 
@@ -318,7 +315,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
 
 
 
-        TextView view1 = SelectNumPassDialog.findViewById(R.id.view1);
         TextView tv_confirm = SelectNumPassDialog.findViewById(R.id.tv_confirm);
         TextView tv_cancel = SelectNumPassDialog.findViewById(R.id.tv_cancel);
 
@@ -450,7 +446,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
      * unparsable position is caught below, and no marker is made.
      */
     private void onRunTimePermissionGranted() {
-        isDeninedRTPs = false;
+        isDeniedRTPs = false;
 
         if (locationUtilObj == null)
             locationUtilObj = new LocationUtil(getActivity(), this);
@@ -471,7 +467,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
 
     }
 
-    private void addDriverMarker() {
+    private void applyMapSettings() {
         if (googleMapHomeFrag != null) {
             googleMapHomeFrag.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMapHomeFrag.getUiSettings().setMyLocationButtonEnabled(true);
@@ -492,7 +488,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        isDeninedRTPs = true;
+                        isDeniedRTPs = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
                         break;
@@ -509,7 +505,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
      * when the user chose not to be asked again, a dialog is shown instead.
      */
     private void onRunTimePermissionDenied() {
-        if (isDeninedRTPs) {
+        if (isDeniedRTPs) {
             if (!showRationaleRTPs) {
                 Utility.aDialogOnPermissionDenied(getActivity());
             } else
@@ -583,7 +579,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 if (errFlag == 0) { // Success
                     if (errNum == 69) {
                         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
-                        if ("4".equals(masterStatus)) {
+                        if (AppConstants.getOffTheJob.value.equals(masterStatus)) {
                             sessionManager.setIsDriverOnJob(false);
                             on_lay.setVisibility(View.GONE);
                             off_lay.setVisibility(View.VISIBLE);
@@ -661,9 +657,9 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
             locationUtilObj.restart_location_update();
         }
         if (receiver != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
-                // Context.RECEIVER_NOT_EXPORTED: only this app's own broadcasts are delivered
-                getActivity().registerReceiver(receiver, filter, 0x4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // Only this app's own broadcasts are delivered
+                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(receiver, filter);
             }
@@ -672,7 +668,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         if (Utility.isNetworkAvailable(getActivity())) {
             getMasterAppointmentStatus();
         } else {
-            MyAlertDialogs myAlertDialogs = new MyAlertDialogs();
             myAlertDialogs.adNotificationAlert(getActivity(), getActivity().getString(R.string.msg_noti_title_payment),
                     getActivity().getString(R.string.no_internet_connection), false);
         }
@@ -703,7 +698,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
      * rotates to face the direction of travel. On the very first fix mPreviousLoc is null, so it
      * is set to the same location and the marker does not visibly move.
      */
-    public void setCarMarker1(Location location) {
+    public void animateCarMarker(Location location) {
         // animates the car marker from the previous location to the new one
         mCurrentLoc = location;
         if (mPreviousLoc == null) {
@@ -770,11 +765,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
 
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         mediaPlayer.release();
@@ -793,7 +783,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         try {
             jsonObject.put("ent_sess_token", sessionManager.getSessionToken());
             jsonObject.put("ent_dev_id", sessionManager.getDeviceId());
-            jsonObject.put("ent_user_type", "1");
+            jsonObject.put("ent_user_type", AppConstants.getUserType.value);
             jsonObject.put("ent_date_time", Utility.getCurrentGmtTime());
             jsonObject.put("ent_appnt_dt", "");
             // the session token is left out of the log
@@ -927,7 +917,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                         sessionManager.setPassengerChannel("");
                         sessionManager.setAppointmentStatus(4);
                         //checking master status
-                        if ("3".equals(appointmentStatusPojo.getMasStatus())) {
+                        if (AppConstants.getOnTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                             Utility.printLog("PKKKKKKk appointmentStatusPojo.getMasStatus() " + appointmentStatusPojo.getMasStatus());
                             sessionManager.setIsDriverOnJob(true);
                             on_lay.setVisibility(View.VISIBLE);
@@ -940,7 +930,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                             }
 
 
-                        } else if ("4".equals(appointmentStatusPojo.getMasStatus())) {
+                        } else if (AppConstants.getOffTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                             sessionManager.setIsDriverOnJob(false);
                             on_lay.setVisibility(View.GONE);
                             off_lay.setVisibility(View.VISIBLE);
@@ -989,10 +979,8 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         if (latLng[0] != -1 && latLng[0] != 0.0 && latLng[1] != -1 && latLng[1] != 0.0) {
             sessionManager.setDriverCurrentLat("" + latLng[0]);
             sessionManager.setDriverCurrentLng("" + latLng[1]);
-            addDriverMarker();
-            LatLng latLng = new LatLng(sessionManager.getDriverCurrentLat(),
-                    sessionManager.getDriverCurrentLng());
-            setCarMarker1(location);
+            applyMapSettings();
+            animateCarMarker(location);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.location), Toast.LENGTH_LONG).show();
         }
@@ -1039,7 +1027,6 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
     public Dialog mandatoryUpdate(final Context context) {
         Dialog mandatoryFieldPopup = Utility.showPopupWithOneButton(context);
         TextView dialogText = mandatoryFieldPopup.findViewById(R.id.dialog_msg_tv);
-        TextView view1 = mandatoryFieldPopup.findViewById(R.id.title_tv);
         TextView yes_button = mandatoryFieldPopup.findViewById(R.id.btnSingle_tv);
         mandatoryFieldPopup.setCancelable(false);
         dialogText.setText(context.getString(R.string.updateavailable));
