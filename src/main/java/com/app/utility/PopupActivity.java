@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.app.pojo.PubnubResponse;
 import com.app.taxicaredriver.MainActivity;
 import com.app.taxicaredriver.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -95,7 +93,7 @@ public class PopupActivity extends AppCompatActivity {
         Utility.printLog("PopUpActivity  pubnubResponse = " + pubnubResponse);
         // Without a stored booking there is nothing to show, so the else branch returns to
         // MainActivity and closes.
-        if(pubnubResponse!=null && !"".equals(pubnubResponse))
+        if(pubnubResponse!=null)
         {
             addr = pubnubResponse.getAdr2();
             bid = pubnubResponse.getBid();
@@ -103,7 +101,6 @@ public class PopupActivity extends AppCompatActivity {
             lat = String.valueOf(pubnubResponse.getLt());
             lng = String.valueOf(pubnubResponse.getLg());
 
-            LinearLayout l = (LinearLayout) findViewById(R.id.ll_accept_reject);
             // Tapping anywhere on the request accepts it
             entire_view.setOnClickListener(new View.OnClickListener() {
 
@@ -124,7 +121,6 @@ public class PopupActivity extends AppCompatActivity {
             tvPick_up_address.setText(addr);
             tv_bid.setText(bid);
 
-            String[] split = dt.split(" ");
             tv_date.setText(Utility.changeDateTimeFormate(pubnubResponse.getDt(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
             tv_time.setText(Utility.changeDateTimeFormate(pubnubResponse.getDt(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
             // An expiry of zero or less means the request has already lapsed, so the timer is
@@ -234,9 +230,7 @@ public class PopupActivity extends AppCompatActivity {
             // Log the request without the session token
             JSONObject logObject = new JSONObject(jsonObject.toString());
             logObject.remove("ent_sess_token");
-            Utility.printLog("PopupActivity getAppointmentDetails request =  " + logObject);
-        } catch (JsonIOException e) {
-            e.printStackTrace();
+            Utility.printLog("PopupActivity respondToAppointment request =  " + logObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,14 +255,14 @@ public class PopupActivity extends AppCompatActivity {
 
                 }
 
-                Utility.printLog("PopupActivity getAppointmentDetails result =  " + result);
+                Utility.printLog("PopupActivity respondToAppointment result =  " + result);
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog.cancel();
                 }
                 // Only the "6" response stores the drop coordinates, appointment status 6 and the
                 // arrived flag. Every success then opens MainActivity.
-                if ("6".equals(aptStatus)) {
+                if (AppConstants.getAptStatus_OnTheWay.value.equals(aptStatus)) {
                     Utility.printLog("BABY STATUS :6");
                     sessionManager.setAppointmentStatus(6);
                     Utility.printLog("setPickUpRouteArray is cleared");
@@ -336,8 +330,7 @@ public class PopupActivity extends AppCompatActivity {
         // seconds left. Going through a String means a value past the int range throws
         // NumberFormatException instead of wrapping.
         circularProgressBar.setMax(Integer.parseInt(String.valueOf(time)));
-        final long finalTime = time;
-        countDownTimer = new CountDownTimer(finalTime * 1000, 1000) {
+        countDownTimer = new CountDownTimer(time * 1000, 1000) {
             public void onTick(long leftTimeInMilliseconds) {
 
                 // Integer division truncates, so 29,400 ms left shows as 29 seconds.
