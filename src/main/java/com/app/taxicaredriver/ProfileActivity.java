@@ -62,53 +62,51 @@ public class ProfileActivity extends Activity {
 
 	private void initLayout() {
 		Typeface lato_Regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
-		Typeface opensans_semibold  = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
-		Typeface digit_huge = Typeface.createFromAsset(getAssets(), "fonts/CLANPRO-MEDIUM.OTF");
-		Typeface digit_huge1 = Typeface.createFromAsset(getAssets(), "fonts/ClanPro-News_0.otf");
+		Typeface clanProMedium = Typeface.createFromAsset(getAssets(), "fonts/CLANPRO-MEDIUM.OTF");
+		Typeface clanProNews = Typeface.createFromAsset(getAssets(), "fonts/ClanPro-News_0.otf");
 		TextView tv_header = (TextView) findViewById(R.id.tv_header);
 		tv_header.setTypeface(lato_Regular);
-		ImageView ivIcon = (ImageView) findViewById(R.id.ivIcon);
 		ivProfilePic = (ImageView) findViewById(R.id.iv_profile_pic);
 		tv_fname = (TextView) findViewById(R.id.tv_fname);
-		tv_fname.setTypeface(digit_huge1);
+		tv_fname.setTypeface(clanProNews);
 		tv_lname = (TextView) findViewById(R.id.tv_lname);
-		tv_lname.setTypeface(digit_huge1);
+		tv_lname.setTypeface(clanProNews);
 		tv_email = (TextView) findViewById(R.id.tv_email);
-		tv_email.setTypeface(digit_huge1);
+		tv_email.setTypeface(clanProNews);
 		tv_moble_number = (TextView) findViewById(R.id.tv_moble_number);
-		tv_moble_number.setTypeface(digit_huge1);
+		tv_moble_number.setTypeface(clanProNews);
 		tv_vehicle_make = (TextView) findViewById(R.id.tv_vehicle_make);
-		tv_vehicle_make.setTypeface(digit_huge1);
+		tv_vehicle_make.setTypeface(clanProNews);
 		tv_lic_plate_no = (TextView) findViewById(R.id.tv_lic_plate_no);
-		tv_lic_plate_no.setTypeface(digit_huge1);
+		tv_lic_plate_no.setTypeface(clanProNews);
 		tv_insurance_no = (TextView) findViewById(R.id.tv_insurance_no);
-		tv_insurance_no.setTypeface(digit_huge1);
+		tv_insurance_no.setTypeface(clanProNews);
 		tv_seat_cap = (TextView) findViewById(R.id.tv_seat_cap);
-		tv_seat_cap.setTypeface(digit_huge1);
+		tv_seat_cap.setTypeface(clanProNews);
 		tv_vehicle_type = (TextView) findViewById(R.id.tv_vehicle_type);
-		tv_vehicle_type.setTypeface(digit_huge1);
+		tv_vehicle_type.setTypeface(clanProNews);
 
 		TextView tv_fname_txt = (TextView) findViewById(R.id.tv_fname_txt);
-		tv_fname_txt.setTypeface(digit_huge);
+		tv_fname_txt.setTypeface(clanProMedium);
 		TextView tv_lname_txt = (TextView) findViewById(R.id.tv_lname_txt);
-		tv_lname_txt.setTypeface(digit_huge);
+		tv_lname_txt.setTypeface(clanProMedium);
 		TextView tv_email_txt = (TextView) findViewById(R.id.tv_email_txt);
-		tv_email_txt.setTypeface(digit_huge);
+		tv_email_txt.setTypeface(clanProMedium);
 		TextView tv_moble_number_txt = (TextView) findViewById(R.id.tv_moble_number_txt);
-		tv_moble_number_txt.setTypeface(digit_huge);
+		tv_moble_number_txt.setTypeface(clanProMedium);
 		TextView tv_vehicle_make_txt = (TextView) findViewById(R.id.tv_vehicle_make_txt);
-		tv_vehicle_make_txt.setTypeface(digit_huge);
+		tv_vehicle_make_txt.setTypeface(clanProMedium);
 		TextView tv_vehicle_type_txt = (TextView) findViewById(R.id.tv_vehicle_type_txt);
-		tv_vehicle_type_txt.setTypeface(digit_huge);
+		tv_vehicle_type_txt.setTypeface(clanProMedium);
 		TextView tv_set_cap_txt = (TextView) findViewById(R.id.tv_set_cap_txt);
-		tv_set_cap_txt.setTypeface(digit_huge);
+		tv_set_cap_txt.setTypeface(clanProMedium);
 		TextView tv_lic_plate_no_txt = (TextView) findViewById(R.id.tv_lic_plate_no_txt);
-		tv_lic_plate_no_txt.setTypeface(digit_huge);
+		tv_lic_plate_no_txt.setTypeface(clanProMedium);
 		TextView tv_insurance_no_txt = (TextView) findViewById(R.id.tv_insurance_no_txt);
-		tv_insurance_no_txt.setTypeface(digit_huge);
+		tv_insurance_no_txt.setTypeface(clanProMedium);
 
-		LinearLayout llBackBtnJobDtl = (LinearLayout) findViewById(R.id.ll_back_btn);
-		llBackBtnJobDtl.setOnClickListener(new View.OnClickListener() {
+		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -138,7 +136,7 @@ public class ProfileActivity extends Activity {
 				jsonObj.put("ent_dev_id", sessionMgr.getDeviceId());
 				jsonObj.put("ent_date_time", Utility.getCurrentGmtTime());
 
-				Utility.printLog("ProfileFrag getAppointmentStatusRequest MainActivity requestBody prepared");
+				Utility.printLog("ProfileFrag getProfileDetails requestBody prepared");
 
 				String requestUrl = "https://services.rides-app.example/services.php/getMasterProfile";
 				OkHttp3Connection.doOkHttp3Connection(requestUrl, OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback() {
@@ -170,7 +168,7 @@ public class ProfileActivity extends Activity {
 				});
 
 			} catch (JSONException exp) {
-				Utility.printLog("ArvdAtShopAct updateEditedOrderList onError JSON DATA JSONException"+exp);
+				Utility.printLog("ProfileFrag getProfileDetails onError JSON DATA JSONException"+exp);
 			}
 		}
 		else{
@@ -256,7 +254,7 @@ public class ProfileActivity extends Activity {
 					mDialog.dismiss();
 					mDialog.cancel();
 				}
-				Utility.printLog("ProfileFrag getAppointmentDetailsHandler exception : " + e);
+				Utility.printLog("ProfileFrag getProfileDetailsHandler exception : " + e);
 			}
 		}
 		else{
@@ -264,7 +262,7 @@ public class ProfileActivity extends Activity {
 				mDialog.dismiss();
 				mDialog.cancel();
 			}
-			Utility.printLog("ProfileFrag getAppointmentDetailsHandler rcvdJsonResponse == null or empty");
+			Utility.printLog("ProfileFrag getProfileDetailsHandler rcvdJsonResponse == null or empty");
 		}
 	}
 }

@@ -34,8 +34,8 @@ public class RegisterActWithWebView extends Activity {
 			getActionBar().hide();
 		}
 
-		LinearLayout llBackBtnJobDtl = (LinearLayout) findViewById(R.id.ll_back_btn);
-		llBackBtnJobDtl.setOnClickListener(new View.OnClickListener() {
+		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -63,8 +63,8 @@ public class ScheduledBooking extends AppCompatActivity {
 		Typeface lato_Regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 		TextView tv_header = (TextView) findViewById(R.id.tv_header);
 		tv_header.setTypeface(lato_Regular);
-		LinearLayout llBackBtnJobDtl = (LinearLayout) findViewById(R.id.ll_back_btn);
-		llBackBtnJobDtl.setOnClickListener(new View.OnClickListener() {
+		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

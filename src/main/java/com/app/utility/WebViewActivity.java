@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,7 +17,7 @@ public class WebViewActivity extends Activity {
 
 	private ProgressDialog mDialog;
 
-	private LinearLayout llBackBtnJobDtl;
+	private LinearLayout llBackBtn;
 
 	public static String webUrl = "";
 
@@ -42,16 +41,12 @@ public class WebViewActivity extends Activity {
 		mDialog.setCancelable(false);
 		mDialog.show();
 
-		Typeface robotoRegular = Typeface.createFromAsset(getAssets(),
+		Typeface latoRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/Lato-Regular.ttf");
-		Typeface oswaldLight = Typeface.createFromAsset(getAssets(),
-				"fonts/Oswald-Light.ttf");
 
-		ImageView tvTwitBtn = (ImageView) findViewById(R.id.tv_id_shortenurl);
+		llBackBtn = (LinearLayout) findViewById(R.id.ll_id_back);
 
-		llBackBtnJobDtl = (LinearLayout) findViewById(R.id.ll_id_back);
-
-		llBackBtnJobDtl.setOnClickListener(new View.OnClickListener() {
+		llBackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -63,7 +58,7 @@ public class WebViewActivity extends Activity {
 			}
 		});
 
-		Utility.printLog("%%% Web URL %%%" + getIntent().getStringExtra("webUrl"));
+		Utility.printLog("%%% Web URL %%%" + getIntent().getStringExtra("web_url"));
 
 		// Kept in static fields, so each new launch overwrites the values. A missing extra leaves
 		// them null.
@@ -71,7 +66,7 @@ public class WebViewActivity extends Activity {
 		title = getIntent().getStringExtra("TITLE");
 
 		TextView tv_id_text = (TextView) findViewById(R.id.tv_id_text);
-		tv_id_text.setTypeface(robotoRegular);
+		tv_id_text.setTypeface(latoRegular);
 		tv_id_text.setText(title);
 
 		webView = (WebView) findViewById(R.id.card_wv_web);
