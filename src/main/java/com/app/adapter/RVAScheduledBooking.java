@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.app.pojo.PendingApptsAppoinments;
 import com.app.taxicaredriver.R;
-import com.app.taxicaredriver.ScheduledBooking;
 import com.app.utility.SessionManager;
 import com.app.utility.Utility;
 
@@ -74,7 +73,6 @@ public class RVAScheduledBooking extends RecyclerView.Adapter<RVAScheduledBookin
         holder.iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScheduledBooking context = (ScheduledBooking) RVAScheduledBooking.this.context;
                 cancelSelect.onselected(mData.get(position).getBid());
 
             }

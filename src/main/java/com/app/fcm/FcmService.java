@@ -75,17 +75,17 @@ public class FcmService extends FirebaseMessagingService
             if("7".equals(action))
             {
                 VariableConstants.TIP_FLAG = true;
-                String BID = "";
+                String bid = "";
                 if (map.containsKey("bid")) {
-                    BID = map.get("bid");
+                    bid = map.get("bid");
                 }
                 // A push for the same bid as the one stored in the session is ignored. If "bid" is
-                // missing, BID stays empty and Long.parseLong throws NumberFormatException.
-                if (sessionManager.getmGetBookingApiLastBid() != Long.parseLong(BID))
+                // missing, bid stays empty and Long.parseLong throws NumberFormatException.
+                if (sessionManager.getmGetBookingApiLastBid() != Long.parseLong(bid))
                 {
                     Utility.printLog("aaa Message data 11");
                     GetBookingHelper getBookingHelper=new GetBookingHelper(this);
-                    getBookingHelper.mGetBooking(Long.parseLong(BID), map.get("PingId"));
+                    getBookingHelper.mGetBooking(Long.parseLong(bid), map.get("PingId"));
                     Utility.printLog("aaa Messagedata 12");
 
                     if (isAppInBackground)

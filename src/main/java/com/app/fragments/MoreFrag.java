@@ -170,7 +170,7 @@ public class MoreFrag extends Fragment
             // a string.
             jsonObj.put("ent_sess_token", sessionMgr.getSessionToken());
             jsonObj.put("ent_dev_id", sessionMgr.getDeviceId());
-            jsonObj.put("ent_user_type", "" + AppConstants.getUserType.value);
+            jsonObj.put("ent_user_type", AppConstants.getUserType.value);
             jsonObj.put("ent_date_time",  dateTime);
 
             OkHttp3Connection.doOkHttp3Connection("https://api.rides.example/services.php/logout", OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback()
