@@ -136,7 +136,7 @@ public class FcmService extends FirebaseMessagingService
                 if(!Utility.isMyServiceRunning(ForegroundService.class, this))
                 {
                     Intent startIntent = new Intent(this, ForegroundService.class);
-                    startIntent.setAction("com.labaih.foregroundservice.action.startforeground");
+                    startIntent.setAction(ForegroundService.ACTION_START);
                     startService(startIntent);
                 }
             }

@@ -1089,13 +1089,13 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
      */
     public void startPubNubService() {
         Intent startIntent = new Intent(getActivity(), ForegroundService.class);
-        startIntent.setAction("com.labaih.foregroundservice.action.startforeground");
+        startIntent.setAction(ForegroundService.ACTION_START);
         getActivity().startService(startIntent);
     }
 
     public void stopPubNubService() {
         Intent stopIntent = new Intent(getActivity(), ForegroundService.class);
-        stopIntent.setAction("com.labaih.foregroundservice.action.stopforeground");
+        stopIntent.setAction(ForegroundService.ACTION_STOP);
         // Stopping is requested through startService with the stop action, not through
         // stopService.
         getActivity().startService(stopIntent);

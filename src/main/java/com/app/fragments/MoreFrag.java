@@ -256,7 +256,7 @@ public class MoreFrag extends Fragment
         if(Utility.isMyServiceRunning(ForegroundService.class, getActivity()))
         {
             Intent stopIntent = new Intent(getActivity(), ForegroundService.class);
-            stopIntent.setAction("com.labaih.foregroundservice.action.stopforeground");
+            stopIntent.setAction(ForegroundService.ACTION_STOP);
             getActivity().startService(stopIntent);
         }
         sessionMgr.clearSharedPrefs();
