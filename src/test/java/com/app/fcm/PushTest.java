@@ -46,7 +46,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J16: pushes, the incoming request screen and position publishing. */
+/** Pushes, the incoming request screen and position publishing. */
 public class PushTest extends AppTestBase {
 
     private void push(String... data) {

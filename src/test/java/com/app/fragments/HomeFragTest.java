@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J8: home status, going online/offline, manual trip, home alerts, map and driver position. */
+/** Home status, going online/offline, manual trip, home alerts, map and driver position. */
 public class HomeFragTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J10: the More tab's menu and logout. */
+/** The More tab's menu and logout. */
 public class MoreFragTest extends AppTestBase {
 
     private MainActivity more() {

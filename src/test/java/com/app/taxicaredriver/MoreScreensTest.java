@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: the profile, scheduled bookings and web page screens. */
+/** The profile, scheduled bookings and web page screens. */
 public class MoreScreensTest extends AppTestBase {
 
     private static String text(View parent, int id) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the launcher's sign-in, language and registration. */
+/** The launcher's sign-in, language and registration. */
 public class SignInTest extends AppTestBase {
 
     private SplashActivity splash() {
