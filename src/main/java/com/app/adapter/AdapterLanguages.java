@@ -59,7 +59,7 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_language_name = (TextView) itemView.findViewById(R.id.tv_language_name);
+            tv_language_name = itemView.findViewById(R.id.tv_language_name);
         }
     }
 }

@@ -96,16 +96,16 @@ public class RVAScheduledBooking extends RecyclerView.Adapter<RVAScheduledBookin
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_bid = (TextView) itemView.findViewById(R.id.tv_bid);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_passenger_name = (TextView) itemView.findViewById(R.id.tv_passenger_name);
-            tvPickUp = (TextView) itemView.findViewById(R.id.tvPickUp);
-            tvDropUp = (TextView) itemView.findViewById(R.id.tvDropUp);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+            tv_bid = itemView.findViewById(R.id.tv_bid);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_passenger_name = itemView.findViewById(R.id.tv_passenger_name);
+            tvPickUp = itemView.findViewById(R.id.tvPickUp);
+            tvDropUp = itemView.findViewById(R.id.tvDropUp);
+            tv_date = itemView.findViewById(R.id.tv_date);
 
 
-            iv_cancel = (ImageView) itemView.findViewById(R.id.iv_cancel);
-            cardview = (CardView) itemView.findViewById(R.id.cardview);
+            iv_cancel = itemView.findViewById(R.id.iv_cancel);
+            cardview = itemView.findViewById(R.id.cardview);
 
 
 

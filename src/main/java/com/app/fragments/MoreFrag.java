@@ -59,7 +59,7 @@ public class MoreFrag extends Fragment
 
     private void initialization(View view)
     {
-        TextView tv_profile= (TextView) view.findViewById(R.id.tv_profile);
+        TextView tv_profile= view.findViewById(R.id.tv_profile);
         tv_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class MoreFrag extends Fragment
                 getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             }
         });
-        TextView tv_bankdetails= (TextView) view.findViewById(R.id.tv_bankdetails);
+        TextView tv_bankdetails= view.findViewById(R.id.tv_bankdetails);
         tv_bankdetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class MoreFrag extends Fragment
                 getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             }
         });
-        TextView tv_about= (TextView) view.findViewById(R.id.tv_about);
+        TextView tv_about= view.findViewById(R.id.tv_about);
         tv_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class MoreFrag extends Fragment
             }
         });
 
-        TextView tv_invite= (TextView) view.findViewById(R.id.tv_invite);
+        TextView tv_invite= view.findViewById(R.id.tv_invite);
         tv_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class MoreFrag extends Fragment
             }
         });
 
-        TextView tv_logout= (TextView) view.findViewById(R.id.tv_logout);
+        TextView tv_logout= view.findViewById(R.id.tv_logout);
         tv_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class MoreFrag extends Fragment
 
             }
         });
-        TextView tv_scheduled_book= (TextView) view.findViewById(R.id.tv_scheduled_book);
+        TextView tv_scheduled_book= view.findViewById(R.id.tv_scheduled_book);
         tv_scheduled_book.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

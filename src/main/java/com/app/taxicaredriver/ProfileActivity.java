@@ -64,48 +64,48 @@ public class ProfileActivity extends Activity {
 		Typeface lato_Regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 		Typeface clanProMedium = Typeface.createFromAsset(getAssets(), "fonts/CLANPRO-MEDIUM.OTF");
 		Typeface clanProNews = Typeface.createFromAsset(getAssets(), "fonts/ClanPro-News_0.otf");
-		TextView tv_header = (TextView) findViewById(R.id.tv_header);
+		TextView tv_header = findViewById(R.id.tv_header);
 		tv_header.setTypeface(lato_Regular);
-		ivProfilePic = (ImageView) findViewById(R.id.iv_profile_pic);
-		tv_fname = (TextView) findViewById(R.id.tv_fname);
+		ivProfilePic = findViewById(R.id.iv_profile_pic);
+		tv_fname = findViewById(R.id.tv_fname);
 		tv_fname.setTypeface(clanProNews);
-		tv_lname = (TextView) findViewById(R.id.tv_lname);
+		tv_lname = findViewById(R.id.tv_lname);
 		tv_lname.setTypeface(clanProNews);
-		tv_email = (TextView) findViewById(R.id.tv_email);
+		tv_email = findViewById(R.id.tv_email);
 		tv_email.setTypeface(clanProNews);
-		tv_moble_number = (TextView) findViewById(R.id.tv_moble_number);
+		tv_moble_number = findViewById(R.id.tv_moble_number);
 		tv_moble_number.setTypeface(clanProNews);
-		tv_vehicle_make = (TextView) findViewById(R.id.tv_vehicle_make);
+		tv_vehicle_make = findViewById(R.id.tv_vehicle_make);
 		tv_vehicle_make.setTypeface(clanProNews);
-		tv_lic_plate_no = (TextView) findViewById(R.id.tv_lic_plate_no);
+		tv_lic_plate_no = findViewById(R.id.tv_lic_plate_no);
 		tv_lic_plate_no.setTypeface(clanProNews);
-		tv_insurance_no = (TextView) findViewById(R.id.tv_insurance_no);
+		tv_insurance_no = findViewById(R.id.tv_insurance_no);
 		tv_insurance_no.setTypeface(clanProNews);
-		tv_seat_cap = (TextView) findViewById(R.id.tv_seat_cap);
+		tv_seat_cap = findViewById(R.id.tv_seat_cap);
 		tv_seat_cap.setTypeface(clanProNews);
-		tv_vehicle_type = (TextView) findViewById(R.id.tv_vehicle_type);
+		tv_vehicle_type = findViewById(R.id.tv_vehicle_type);
 		tv_vehicle_type.setTypeface(clanProNews);
 
-		TextView tv_fname_txt = (TextView) findViewById(R.id.tv_fname_txt);
+		TextView tv_fname_txt = findViewById(R.id.tv_fname_txt);
 		tv_fname_txt.setTypeface(clanProMedium);
-		TextView tv_lname_txt = (TextView) findViewById(R.id.tv_lname_txt);
+		TextView tv_lname_txt = findViewById(R.id.tv_lname_txt);
 		tv_lname_txt.setTypeface(clanProMedium);
-		TextView tv_email_txt = (TextView) findViewById(R.id.tv_email_txt);
+		TextView tv_email_txt = findViewById(R.id.tv_email_txt);
 		tv_email_txt.setTypeface(clanProMedium);
-		TextView tv_moble_number_txt = (TextView) findViewById(R.id.tv_moble_number_txt);
+		TextView tv_moble_number_txt = findViewById(R.id.tv_moble_number_txt);
 		tv_moble_number_txt.setTypeface(clanProMedium);
-		TextView tv_vehicle_make_txt = (TextView) findViewById(R.id.tv_vehicle_make_txt);
+		TextView tv_vehicle_make_txt = findViewById(R.id.tv_vehicle_make_txt);
 		tv_vehicle_make_txt.setTypeface(clanProMedium);
-		TextView tv_vehicle_type_txt = (TextView) findViewById(R.id.tv_vehicle_type_txt);
+		TextView tv_vehicle_type_txt = findViewById(R.id.tv_vehicle_type_txt);
 		tv_vehicle_type_txt.setTypeface(clanProMedium);
-		TextView tv_set_cap_txt = (TextView) findViewById(R.id.tv_set_cap_txt);
+		TextView tv_set_cap_txt = findViewById(R.id.tv_set_cap_txt);
 		tv_set_cap_txt.setTypeface(clanProMedium);
-		TextView tv_lic_plate_no_txt = (TextView) findViewById(R.id.tv_lic_plate_no_txt);
+		TextView tv_lic_plate_no_txt = findViewById(R.id.tv_lic_plate_no_txt);
 		tv_lic_plate_no_txt.setTypeface(clanProMedium);
-		TextView tv_insurance_no_txt = (TextView) findViewById(R.id.tv_insurance_no_txt);
+		TextView tv_insurance_no_txt = findViewById(R.id.tv_insurance_no_txt);
 		tv_insurance_no_txt.setTypeface(clanProMedium);
 
-		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		LinearLayout llBackBtn = findViewById(R.id.ll_back_btn);
 		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -113,7 +113,7 @@ public class ProfileActivity extends Activity {
 				finish();
 			}
 		});
-		ll_insurance = (LinearLayout) findViewById(R.id.ll_insurance);
+		ll_insurance = findViewById(R.id.ll_insurance);
 
 	}
 

@@ -34,7 +34,7 @@ public class RegisterActWithWebView extends Activity {
 			getActionBar().hide();
 		}
 
-		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		LinearLayout llBackBtn = findViewById(R.id.ll_back_btn);
 		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -43,7 +43,7 @@ public class RegisterActWithWebView extends Activity {
 			}
 		});
 
-		WebView webView = (WebView) findViewById(R.id.webView1);
+		WebView webView = findViewById(R.id.webView1);
 		
 		webView.setWebViewClient(new WebViewClient(){           
 			@Override

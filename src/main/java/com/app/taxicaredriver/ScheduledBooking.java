@@ -61,9 +61,9 @@ public class ScheduledBooking extends AppCompatActivity {
 	private void initLayout() {
 		mDialog =  Utility.GetProcessDialog(this);
 		Typeface lato_Regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
-		TextView tv_header = (TextView) findViewById(R.id.tv_header);
+		TextView tv_header = findViewById(R.id.tv_header);
 		tv_header.setTypeface(lato_Regular);
-		LinearLayout llBackBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
+		LinearLayout llBackBtn = findViewById(R.id.ll_back_btn);
 		llBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ScheduledBooking extends AppCompatActivity {
 								});
 								LinearLayoutManager llm = new LinearLayoutManager(ScheduledBooking.this);
 								llm.setOrientation(LinearLayoutManager.VERTICAL);
-								rv_scheduled_bookings =  (RecyclerView)findViewById(R.id.rv_scheduled_bookings);
+								rv_scheduled_bookings =  findViewById(R.id.rv_scheduled_bookings);
 								rv_scheduled_bookings.setLayoutManager(llm);
 								rv_scheduled_bookings.setAdapter(rvaScheduledBooking);
 							}
@@ -157,10 +157,10 @@ public class ScheduledBooking extends AppCompatActivity {
 		// shows.
 		ConformBookingDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
 		ConformBookingDialog.show();
-		TextView tv_bid = (TextView)ConformBookingDialog.findViewById(R.id.tv_bid);
+		TextView tv_bid = ConformBookingDialog.findViewById(R.id.tv_bid);
 		tv_bid.setText(getResources().getString(R.string.text_Bid)+" "+bid);
-		TextView tv_yes = (TextView)ConformBookingDialog.findViewById(R.id.tv_yes);
-		TextView tv_no = (TextView)ConformBookingDialog.findViewById(R.id.tv_no);
+		TextView tv_yes = ConformBookingDialog.findViewById(R.id.tv_yes);
+		TextView tv_no = ConformBookingDialog.findViewById(R.id.tv_no);
 		tv_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,8 +34,8 @@ public class SelectLanguage extends AppCompatActivity {
         ArrayList<GetLanguagelist> mData = (ArrayList<GetLanguagelist>) getIntent().getSerializableExtra("LANGUAGE");
         sessionManager = new SessionManager(this);
         mdialog = Utility.GetProcessDialog(this);
-        ImageView ivBackbtn = (ImageView)findViewById(R.id.ivbackbtn);
-        TextView tv_done = (TextView)findViewById(R.id.tv_done);
+        ImageView ivBackbtn = findViewById(R.id.ivbackbtn);
+        TextView tv_done = findViewById(R.id.tv_done);
         ivBackbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class SelectLanguage extends AppCompatActivity {
                 finish();
             }
         });
-        listview = (RecyclerView)findViewById(R.id.rv_List);
+        listview = findViewById(R.id.rv_List);
         // An empty list stands in for a missing extra, so the adapter never receives null.
         if (mData == null) {
             mData = new ArrayList<GetLanguagelist>();

@@ -164,15 +164,15 @@ public class PopupActivity extends AppCompatActivity {
         ringTone = MediaPlayer.create(PopupActivity.this,
                 R.raw.tone);
         ringTone.setLooping(true);
-        timer = (TextView) findViewById(R.id.tv_timer);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_bid = (TextView) findViewById(R.id.tv_bid);
-        et_laterbooking = (TextView) findViewById(R.id.tv_laterbooking);
-        tvPick_up_address = (TextView) findViewById(R.id.tv_pic_address);
-        iv_map = (ImageView) findViewById(R.id.iv_map);
-        btnAccept = (Button) findViewById(R.id.en_a_accept);
-        entire_view = (RelativeLayout) findViewById(R.id.timer_layout);
+        timer = findViewById(R.id.tv_timer);
+        tv_date = findViewById(R.id.tv_date);
+        tv_time = findViewById(R.id.tv_time);
+        tv_bid = findViewById(R.id.tv_bid);
+        et_laterbooking = findViewById(R.id.tv_laterbooking);
+        tvPick_up_address = findViewById(R.id.tv_pic_address);
+        iv_map = findViewById(R.id.iv_map);
+        btnAccept = findViewById(R.id.en_a_accept);
+        entire_view = findViewById(R.id.timer_layout);
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class PopupActivity extends AppCompatActivity {
                 }
             }
         });
-        btnReject = (Button) findViewById(R.id.en_a_reject);
+        btnReject = findViewById(R.id.en_a_reject);
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -325,7 +325,7 @@ public class PopupActivity extends AppCompatActivity {
 
     private void startTimer(long time) {
 
-        circularProgressBar = (ProgressBar) findViewById(R.id.pb_circleTimer);
+        circularProgressBar = findViewById(R.id.pb_circleTimer);
         // The bar's maximum is the expiry in seconds, and each tick sets the progress to the
         // seconds left. Going through a String means a value past the int range throws
         // NumberFormatException instead of wrapping.

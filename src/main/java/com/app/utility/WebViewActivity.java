@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
 		Typeface latoRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/Lato-Regular.ttf");
 
-		llBackBtn = (LinearLayout) findViewById(R.id.ll_id_back);
+		llBackBtn = findViewById(R.id.ll_id_back);
 
 		llBackBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -65,11 +65,11 @@ public class WebViewActivity extends Activity {
 		webUrl = getIntent().getStringExtra("web_url");
 		title = getIntent().getStringExtra("TITLE");
 
-		TextView tv_id_text = (TextView) findViewById(R.id.tv_id_text);
+		TextView tv_id_text = findViewById(R.id.tv_id_text);
 		tv_id_text.setTypeface(latoRegular);
 		tv_id_text.setText(title);
 
-		webView = (WebView) findViewById(R.id.card_wv_web);
+		webView = findViewById(R.id.card_wv_web);
 		// Passing true also clears cached files on disk, so each opening reloads from the network.
 		webView.clearCache(true);
 
